@@ -1,0 +1,158 @@
+package com.ralsaro.engine;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
+
+public class ChartBoostHandler {
+	
+	private Chartboost cb;
+	
+	private ChartboostDelegate chartBoostDelegate = new ChartboostDelegate() {
+
+		@Override
+		public boolean shouldDisplayLoadingViewForMoreApps() {
+			return true;
+		}
+
+		@Override
+		public boolean shouldRequestInterstitial(String arg0) {
+			return true;
+		}
+
+		@Override
+		public boolean shouldDisplayInterstitial(String arg0) {
+			return true;
+		}
+
+		@Override
+		public boolean shouldRequestMoreApps() {
+			return true;
+		}
+
+		@Override
+		public boolean shouldDisplayMoreApps() {
+			return true;
+		}
+
+		@Override
+		public boolean shouldRequestInterstitialsInFirstSession() {
+			return true;
+		}
+
+		@Override
+		public void didFailToLoadInterstitial(String lacation, CBError.CBImpressionError arg1) {
+			EngineActivity.adInterstitialFailed();
+		}
+
+		@Override
+		public void didFailToLoadMoreApps(CBError.CBImpressionError arg0) {
+			
+		}
+
+		@Override
+		public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
+			
+		}
+		@Override
+		public boolean shouldPauseClickForConfirmation(Chartboost.CBAgeGateConfirmation conf) {
+			return false;
+		}
+		
+		@Override
+		public void didCacheInterstitial(String location) {
+		}
+
+		@Override
+		public void didCacheMoreApps() {
+			
+		}
+
+		@Override
+		public void didDismissInterstitial(String location) {
+			cb.cacheInterstitial(location);
+			EngineActivity.adInterstitialDismissed();
+		}
+
+		@Override
+		public void didDismissMoreApps() {
+			
+		}
+
+		@Override
+		public void didCloseInterstitial(String arg0) {
+			EngineActivity.adInterstitialDismissed();
+		}
+
+		@Override
+		public void didClickInterstitial(String arg0) {
+			
+		}
+
+		@Override
+		public void didCloseMoreApps() {
+			
+		}
+
+		@Override
+		public void didClickMoreApps() {
+			
+		}
+
+		@Override
+		public void didShowInterstitial(String arg0) {
+			EngineActivity.adInterstitialSucceeded();
+		}
+
+		@Override
+		public void didShowMoreApps() {
+			
+		}
+	};
+
+	public ChartBoostHandler(Activity act, String chartboostAppId, String chartboostAppSignature)
+	{
+		cb = Chartboost.sharedChartboost();
+		cb.onCreate(act, 
+		        chartboostAppId, 
+		        chartboostAppSignature, 
+		        chartBoostDelegate);
+		cb.startSession();
+	}
+	
+	protected void onStart()
+	{
+		cb.onStart(EngineActivity.getInstance());
+		cacheInterstitial();
+	}
+	
+	protected void onStop()
+	{
+		cb.onStop(EngineActivity.getInstance());
+	}
+	
+	protected void onDestroy()
+	{
+		cb.onDestroy(EngineActivity.getInstance());
+	}
+	
+	public boolean onBackPressed()
+	{
+		return cb.onBackPressed();
+	}
+	
+	public void showInterstitial()
+	{
+		Log.i("CHARTBOOST", "Show Interstitial");
+		cb.showInterstitial();
+	}
+	
+	public void cacheInterstitial()
+	{
+		if(!cb.hasCachedInterstitial())
+			cb.cacheInterstitial();
+	}
+}
