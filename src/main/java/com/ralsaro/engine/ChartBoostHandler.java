@@ -150,6 +150,11 @@ public class ChartBoostHandler {
 		cb.showInterstitial();
 	}
 	
+	public boolean isInterstitialAvailable()
+	{
+		return cb.hasCachedInterstitial();
+	}
+	
 	public void cacheInterstitial()
 	{
 		if(!cb.hasCachedInterstitial())

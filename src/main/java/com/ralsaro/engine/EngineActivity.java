@@ -209,6 +209,8 @@ public class EngineActivity extends Activity
     private VungleHandler mVungleHandler;
     private GoogleGame mGameCenter= null;
     private GoogleIAP mIAPHandler= null;
+    private FacebookHandler mFacebookHandler= null;
+    private ChartBoostHandler mChartBoostHandler= null;
     private RelativeLayout mLoadingLayout= null;
     private ProgressBar mLoadingBar= null;
     private Handler mJobHandler;
@@ -628,6 +630,7 @@ public class EngineActivity extends Activity
 			mGLView = new GameSurfaceView( this );
 			mGLView.setRenderer( mRenderer );
 			setContentView( mGLView );
+			ShowLoadingScreen();
 			
 			// keep screen on
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -678,6 +681,15 @@ public class EngineActivity extends Activity
 		{
 			// Setup Google Play Billing
 			mIAPHandler= new GoogleIAP( this, sIAPConsumables, sIAPFeatures, Base64PublicKey );
+		}
+		catch( Exception e )
+		{
+			Log.e("JAVA", e.getMessage() );
+		}
+    	
+    	try
+		{
+			mFacebookHandler= new FacebookHandler();
 		}
 		catch( Exception e )
 		{
@@ -953,6 +965,11 @@ public class EngineActivity extends Activity
         {
         	mVungleHandler.onResume();
         }
+        
+        if( mFacebookHandler!=null )
+        {
+        	mFacebookHandler.onResume();
+        }
     }
     
     @Override
@@ -996,6 +1013,11 @@ public class EngineActivity extends Activity
         	mGameCenter.onStart( this );
         }
         
+        if( mChartBoostHandler!=null )
+        {
+        	mChartBoostHandler.onStart();
+        }
+        
         nativeStart();
     }
     
@@ -1033,6 +1055,11 @@ public class EngineActivity extends Activity
         if( mGameCenter!=null )
         {
         	mGameCenter.onStop();
+        }
+        
+        if( mChartBoostHandler!=null )
+        {
+        	mChartBoostHandler.onStop();
         }
         
         nativeStop();
@@ -1094,6 +1121,11 @@ public class EngineActivity extends Activity
 	        	mVungleHandler.onDestroy();
 	        }
 	        
+	        if( mChartBoostHandler!=null )
+	        {
+	        	mChartBoostHandler.onDestroy();
+	        }
+	        
 	        nativeDestroy();
 		}
 		catch( Exception e )
@@ -1110,6 +1142,11 @@ public class EngineActivity extends Activity
     	if( mGameCenter!=null )
         {
         	mGameCenter.onActivtityResult( requestCode, resultCode, data );
+        }
+    	
+    	if( mFacebookHandler!=null )
+        {
+    		mFacebookHandler.onActivityResult( requestCode, resultCode, data );
         }
     }
     
@@ -1534,26 +1571,45 @@ public class EngineActivity extends Activity
     }
     
     /**
-     * The Facebook entry points are stubs: they only log, and fbIsLoggedIn always returns false.
+     * fbIsLoggedIn returns false while there is no Facebook handler.
      */
     public static void fbLogin()
     {
     	Log.i( "Facebook", "login" );
+    	// The login screen is started from the main thread.
+    	sInstance.mJobHandler.post( new Runnable() 
+		{
+            public void run() 
+            {
+            	if( sInstance.mFacebookHandler!=null )
+            	{
+            		sInstance.mFacebookHandler.login();
+            	}
+            }
+        });
     }
     
     public static void fbLogout()
     {
     	Log.i( "Facebook", "logout" );
+    	if( sInstance.mFacebookHandler!=null )
+    	{
+    		sInstance.mFacebookHandler.logout();
+    	}
     }
     
     public static boolean fbIsLoggedIn()
     {
-    	return false;
+    	return sInstance.mFacebookHandler!=null && sInstance.mFacebookHandler.isLoggedIn();
     }
     
     public static void fbPublish( final String caption, final String description, final String name, final String link )
     {
     	Log.i( "Facebook", "publish" );
+    	if( sInstance.mFacebookHandler!=null )
+    	{
+    		sInstance.mFacebookHandler.publishStream( name, caption, description, link );
+    	}
     }
     
     public static void sendTweet( final String body )
@@ -1594,7 +1650,7 @@ public class EngineActivity extends Activity
 	{
 		if( sInstance.mIAPHandler!=null )
 		{
-			sInstance.mIAPHandler.isPurchased( productId );
+			return sInstance.mIAPHandler.isPurchased( productId );
 		}
 		return false;
 	}
@@ -1673,6 +1729,40 @@ public class EngineActivity extends Activity
 	}
 	
 	public static native void nativeAdVideoCached();
+	
+	// Interstitial events from the ad handlers, posted like videoAdCached
+	public static void adInterstitialSucceeded()
+	{
+		getInstance().getJobHandler().post( new Runnable() 
+		{
+            public void run() 
+            {
+            	nativeAdSucceeded();
+            }
+		} );
+	}
+	
+	public static void adInterstitialFailed()
+	{
+		getInstance().getJobHandler().post( new Runnable() 
+		{
+            public void run() 
+            {
+            	nativeAdFailed();
+            }
+		} );
+	}
+	
+	public static void adInterstitialDismissed()
+	{
+		getInstance().getJobHandler().post( new Runnable() 
+		{
+            public void run() 
+            {
+            	nativeAdDismissed();
+            }
+		} );
+	}
 	
 	public static void videoAdCached()
 	{
@@ -1944,7 +2034,7 @@ public class EngineActivity extends Activity
 		GameRenderer.authorizePlayer= true;
 	}
 	
-	// Ad position and empty ad network stubs
+	// Ad position, Chartboost and empty ad network stubs
 	public static void AdSetMarginY( int y )
 	{
 		// Zero and negative margins put ads at the top. Any positive margin, such as 50, puts them
@@ -1968,13 +2058,32 @@ public class EngineActivity extends Activity
 		
 	}
 	
-	public static boolean CB_isInterstitialAvailable() { return false; }
+	public static boolean CB_isInterstitialAvailable()
+	{
+		return sInstance.mChartBoostHandler==null ? false : sInstance.mChartBoostHandler.isInterstitialAvailable();
+	}
     public static boolean CB_isRewardedVideoAvailable() { return false; }
-    public static void CB_showInterstitial() { }
+    public static void CB_showInterstitial()
+    {
+    	sInstance.mJobHandler.post( new Runnable () 
+		{
+			public void run() 
+			{
+				if( sInstance.mChartBoostHandler!=null )
+				{
+					sInstance.mChartBoostHandler.showInterstitial();
+				}
+			}
+		} );
+    }
     public static void CB_showRewardedVideo() { }
     public static void CB_UpdateConsentStatus( boolean p ) { }
 	
-    public static void InitChartboost( String appId, String appSignature, boolean p3 ) {}
+    public static void InitChartboost( String appId, String appSignature, boolean p3 )
+    {
+    	sInstance.mChartBoostHandler= new ChartBoostHandler( sInstance, appId, appSignature );
+    	sInstance.mChartBoostHandler.cacheInterstitial();
+    }
 	
 	public static native void nativePlayerAuthorized();
 }

@@ -25,8 +25,11 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -65,6 +68,7 @@ public class GoogleGame {
     private LinearLayout mPopupView;
     private GoogleSignInAccount signedInAccount;
     private GoogleSignInClient mGoogleSignInClient;
+    private String mPlayerId = "";
 
     //Id`s info
     EngineActivity.IdPair[] mLeaderboardIds;
@@ -383,6 +387,7 @@ public class GoogleGame {
                 .addOnSuccessListener(new OnSuccessListener<Player>() {
                     @Override
                     public void onSuccess(Player player) {
+                        mPlayerId = player.getPlayerId();
                         loginDoneCallback(player.getPlayerId(), player.getDisplayName());
                     }
                 });
@@ -684,7 +689,33 @@ public class GoogleGame {
         }
     }
 
+    /**
+     * Loads the friends' scores of one board (the friends collection, as updateGCByLeaderboard()
+     * asks for it) and replaces that board's entry in mFriendScores when they arrive.
+     */
     public void startDownloadBuddyScores(String leaderboardName) {
+        if (!loggedIn || mLeaderboardsClient == null)
+            return;
+        mLeaderboardsClient.loadTopScores(getLeaderboardId(leaderboardName), 2, 3, 25)
+                .addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+                    @Override
+                    public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData) {
+                        LeaderboardsClient.LeaderboardScores scores = leaderboardScoresAnnotatedData.get();
+                        LeaderboardScoreBuffer buffer = scores.getScores();
+                        LeaderBoardScores board = new LeaderBoardScores();
+                        board.name = leaderboardName;
+                        board.scores = new Vector<FriendScore>();
+                        for (int i = 0; i < buffer.getCount(); i++) {
+                            Player player = buffer.get(i).getScoreHolder();
+                            board.scores.add(new FriendScore(player.getPlayerId(), player.getDisplayName(), (int) buffer.get(i).getRawScore(), player.getPlayerId().equals(mPlayerId)));
+                        }
+                        scores.release();
+                        for (int i = mFriendScores.size() - 1; i >= 0; i--)
+                            if (mFriendScores.get(i).name.equals(leaderboardName))
+                                mFriendScores.remove(i);
+                        mFriendScores.add(board);
+                    }
+                });
     }
 
     /**
@@ -705,6 +736,43 @@ public class GoogleGame {
 
 
     public void cloudSync() {
+        // Logged out, nothing is synced, as in reportScore().
+        if (!loggedIn || signedInAccount == null)
+            return;
+        final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(mActivity, signedInAccount);
+        snapshotsClient.open(SHARED_GOOGLE_CLOUD, true)
+                .addOnSuccessListener(result -> syncSnapshot(snapshotsClient, result, 0));
+    }
+
+    /**
+     * A conflict keeps the saved game's copy, at most MAX_SNAPSHOT_RESOLVE_RETRIES times. Values set
+     * here since the last sync win; the other saved values are stored here, and the merged map is
+     * saved back.
+     */
+    private void syncSnapshot(final SnapshotsClient snapshotsClient, SnapshotsClient.DataOrConflict<Snapshot> result, final int retries) {
+        try {
+            if (result.isConflict()) {
+                if (retries < MAX_SNAPSHOT_RESOLVE_RETRIES)
+                    snapshotsClient.resolveConflict(result.getConflict().getConflictId(), result.getConflict().getSnapshot())
+                            .addOnSuccessListener(next -> syncSnapshot(snapshotsClient, next, retries + 1));
+                return;
+            }
+            Snapshot snapshot = result.getData();
+            Map<String, String> values = byteArrayToMap(snapshot.getSnapshotContents().readFully());
+            if (values == null)
+                values = new HashMap<String, String>();
+            SharedPreferences.Editor editor = mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE).edit();
+            for (Map.Entry<String, String> entry : values.entrySet())
+                if (!mCloudValues.containsKey(entry.getKey()))
+                    editor.putString(entry.getKey(), entry.getValue());
+            editor.commit();
+            values.putAll(mCloudValues);
+            mCloudValues.clear();
+            snapshot.getSnapshotContents().writeBytes(mapToByteArray(values));
+            snapshotsClient.commitAndClose(snapshot, SnapshotMetadataChange.EMPTY_CHANGE);
+        } catch (Exception ex) {
+            Log.w(TAG, ex.toString());
+        }
     }
 
     /**

@@ -1,15 +1,17 @@
 package com.ralsaro.engine;
 
-import android.content.Context;
+import android.app.Activity;
 import android.util.Log;
 
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
 
-public class VideoAdHandler {
+public class VungleHandler {
 
 	final VunglePub vunglePub = VunglePub.getInstance();
 	private boolean mIsCachedAvailable = false;
+	// Vungle plays one kind of ad: this tells which entry point started the one playing.
+	private boolean mShowingInterstitial = false;
 	
 	private final EventListener vungleListener = new EventListener() {
 
@@ -18,7 +20,8 @@ public class VideoAdHandler {
 			if(isCompletedView)
 			{
 				Log.i("VIDEO_AD", "onVideoView() isCompletedView=true");
-				EngineActivity.videoAdShown();
+				if(!mShowingInterstitial)
+					EngineActivity.videoAdShown();
 			}
 			else
 			{
@@ -29,12 +32,15 @@ public class VideoAdHandler {
 
         @Override
         public void onAdStart() {
-
+        	if(mShowingInterstitial)
+        		EngineActivity.adInterstitialSucceeded();
         }
 
         @Override
         public void onAdEnd(boolean wasCallToActionClicked) {
-
+        	mIsCachedAvailable = false;
+        	if(mShowingInterstitial)
+        		EngineActivity.adInterstitialDismissed();
         }
 
         @Override
@@ -45,15 +51,16 @@ public class VideoAdHandler {
 
         @Override
         public void onAdUnavailable(String reason) {
-
+        	if(mShowingInterstitial)
+        		EngineActivity.adInterstitialFailed();
         }
     };
 	
-	public VideoAdHandler(Context context, String vungleAppId)
+	public VungleHandler(Activity activity, String appId, String sdkId, String password, boolean observerOn)
 	{
 		super();
 		
-		vunglePub.init(context, vungleAppId);
+		vunglePub.init(activity, appId);
 		vunglePub.setEventListener(vungleListener);
 
 	}
@@ -68,12 +75,29 @@ public class VideoAdHandler {
 		vunglePub.onResume();
 	}
 	
-	public void playAd()
+	public void onDestroy()
 	{
+		vunglePub.clearEventListeners();
+	}
+	
+	public boolean isInterstitialAvailable()
+	{
+		return vunglePub.isCachedAdAvailable();
+	}
+	
+	public void showInterstitial()
+	{
+		mShowingInterstitial = true;
 		vunglePub.playAd();
 	}
 	
-	public boolean isCachedAvailable()
+	public void showRewardedVideo()
+	{
+		mShowingInterstitial = false;
+		vunglePub.playAd();
+	}
+	
+	public boolean isRewardedVideoAvailable()
 	{
 		if(!mIsCachedAvailable) {
 			mIsCachedAvailable = vunglePub.isCachedAdAvailable();
@@ -81,5 +105,10 @@ public class VideoAdHandler {
 				EngineActivity.nativeAdVideoCached();
 		}
 		return mIsCachedAvailable;
+	}
+	
+	public void updateConsentStatus(boolean consent)
+	{
+		vunglePub.updateConsentStatus(consent ? VunglePub.Consent.OPTED_IN : VunglePub.Consent.OPTED_OUT);
 	}
 }

@@ -1,0 +1,51 @@
+package com.ralsaro.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest
+{
+	@Test
+	public void loginStartsFacebooksLoginScreen()
+	{
+		EngineActivity activity= Robolectric.buildActivity( EngineActivity.class ).setup().get();
+		EngineActivity.fbLogin();
+		shadowOf( Looper.getMainLooper() ).idle();
+		
+		Intent login= shadowOf( activity ).getNextStartedActivity();
+		assertNotNull( login );
+		assertTrue( login.getComponent().getClassName().startsWith( "com.facebook." ) );
+		assertFalse( EngineActivity.fbIsLoggedIn() );
+	}
+	
+	@Test
+	public void aStoredTokenMeansLoggedInAndPublishingLoggedOutSendsNothing()
+	{
+		EngineActivity first= Robolectric.buildActivity( EngineActivity.class ).setup().get();
+		EngineActivity.fbPublish( "caption", "description", "name", "http://example.com" );
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertNull( ShadowToast.getTextOfLatestToast() );
+		
+		first.getPreferences( Context.MODE_PRIVATE ).edit()
+			.putString( "access_token", "token" )
+			.putLong( "access_expires", System.currentTimeMillis() + 3600000L )
+			.commit();
+		Robolectric.buildActivity( EngineActivity.class ).setup();
+		assertTrue( EngineActivity.fbIsLoggedIn() );
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): see com.google.android.gms.ads.MobileAds.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback
+{
+	public abstract void onUserEarnedReward( RewardItem reward );
+	
+	public void onRewardedAdClosed() {}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Play Games saved games (not served here): a saved game's name and when it was last saved.
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotMetadata
+{
+	private final String mUniqueName;
+	private final long mLastModifiedTimestamp;
+
+	public SnapshotMetadata( String uniqueName, long lastModifiedTimestamp )
+	{
+		mUniqueName= uniqueName;
+		mLastModifiedTimestamp= lastModifiedTimestamp;
+	}
+
+	public String getUniqueName()
+	{
+		return mUniqueName;
+	}
+
+	public long getLastModifiedTimestamp()
+	{
+		return mLastModifiedTimestamp;
+	}
+}
