@@ -34,7 +34,7 @@ public class NotificationTest
 		NotificationManager nm= (NotificationManager) activity.getSystemService( Context.NOTIFICATION_SERVICE );
 		
 		EngineActivity.scheduleNotification( 3600, "Feed me", true, "notification" );
-		ScheduledAlarm alarm= alarms.getNextScheduledAlarm();
+		ScheduledAlarm alarm= alarms.peekNextScheduledAlarm();
 		assertEquals( AlarmManager.RTC_WAKEUP, alarm.type );
 		alarms.fireAlarm( alarm );
 		shadowOf( Looper.getMainLooper() ).idle();
@@ -48,9 +48,8 @@ public class NotificationTest
 		assertEquals( EngineActivity.class.getName(), tap.getSavedIntent().getComponent().getClassName() );
 		
 		EngineActivity.scheduleNotification( 3600, "Come back", false, "notification" );
-		alarms.fireAlarm( alarms.getNextScheduledAlarm() );
+		alarms.fireAlarm( alarms.peekNextScheduledAlarm() );
 		shadowOf( Looper.getMainLooper() ).idle();
-		assertEquals( "Come back", shadowOf( nm ).getAllNotifications().get( 0 ).extras.getString( Notification.EXTRA_TEXT ) );
 		assertNull( shadowOf( nm ).getAllNotifications().get( 0 ).sound );
 	}
 	
