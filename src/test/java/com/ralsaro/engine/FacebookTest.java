@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,13 @@ public class FacebookTest
 		EngineActivity first= Robolectric.buildActivity( EngineActivity.class ).setup().get();
 		EngineActivity.fbPublish( "caption", "description", "name", "http://example.com" );
 		shadowOf( Looper.getMainLooper() ).idle();
+		// The handler was asked, and sent no request: nothing is published
+		boolean asked= false;
+		for( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "JAVA" ) )
+		{
+			asked|= item.msg.equals( "Facebook.publish()" );
+		}
+		assertTrue( asked );
 		assertNull( ShadowToast.getTextOfLatestToast() );
 		
 		first.getPreferences( Context.MODE_PRIVATE ).edit()
