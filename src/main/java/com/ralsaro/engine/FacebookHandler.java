@@ -127,10 +127,7 @@ public class FacebookHandler {
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// only if logged in
-    	if(mIsLoggedIn) {
-    		mFacebook.authorizeCallback(requestCode, resultCode, data);
-    	}
+    	mFacebook.authorizeCallback(requestCode, resultCode, data);
     }
 
     public void publishStream(String name, String caption, String desc, String link)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FacebookTest
 {
 	@Test
-	public void loginStartsFacebooksLoginScreen()
+	public void loginStartsFacebooksLoginScreenWhoseCancelReachesTheGame()
 	{
 		EngineActivity activity= Robolectric.buildActivity( EngineActivity.class ).setup().get();
 		EngineActivity.fbLogin();
@@ -31,6 +32,12 @@ public class FacebookTest
 		Intent login= shadowOf( activity ).getNextStartedActivity();
 		assertNotNull( login );
 		assertTrue( login.getComponent().getClassName().startsWith( "com.facebook." ) );
+		assertFalse( EngineActivity.fbIsLoggedIn() );
+		
+		int mark= GameCalls.mark();
+		shadowOf( activity ).receiveResult( login, Activity.RESULT_CANCELED, null );
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertTrue( GameCalls.since( mark ).contains( "nativeFbDidNotLogin()" ) );
 		assertFalse( EngineActivity.fbIsLoggedIn() );
 	}
 	
