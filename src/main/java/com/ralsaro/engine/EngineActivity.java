@@ -748,6 +748,14 @@ public class EngineActivity extends Activity
 		catch ( Exception e )
 		{
 			Log.e("tag", "CopyAssets" + e.getMessage());
+			try
+			{
+				if( in!=null ) in.close();
+				if( out!=null ) out.close();
+			}
+			catch( IOException closeError )
+			{
+			}
 			return 0;
 		}
 		
@@ -893,6 +901,11 @@ public class EngineActivity extends Activity
     {
     	Log.i( "JAVA", "onPause" );
     	super.onPause();
+    	
+    	if( mGLView!=null )
+    	{
+    		mGLView.onPause();
+    	}
     	
     	if( mAccelerometer!=null )
     	{
@@ -1839,7 +1852,7 @@ public class EngineActivity extends Activity
 		int flag= PendingIntent.FLAG_UPDATE_CURRENT ;
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
-			flag = PendingIntent.FLAG_IMMUTABLE;
+			flag |= PendingIntent.FLAG_IMMUTABLE;
 		}
     	PendingIntent sender = PendingIntent.getBroadcast( sInstance, id, intent, flag );
     	AlarmManager alarmManager = (AlarmManager) sInstance.getSystemService( Context.ALARM_SERVICE );
@@ -1977,6 +1990,10 @@ public class EngineActivity extends Activity
     {
     	ConnectivityManager cm= (ConnectivityManager) sInstance.getSystemService( Context.CONNECTIVITY_SERVICE );
     	NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    	if( activeNetwork==null )
+    	{
+    		return false;
+    	}
     	int type= activeNetwork.getType();
     	// Any connection type other than Wi-Fi, Bluetooth or Ethernet counts as mobile.
     	return((	type != ConnectivityManager.TYPE_WIFI
@@ -1991,13 +2008,14 @@ public class EngineActivity extends Activity
 		// The read buffer is 128 KiB.
 		final int BUFFER_SIZE= 131072;
 		ByteArrayOutputStream ret= new ByteArrayOutputStream();
+		InputStream is = null;
 		try
 		{
 			URL aURL = new URL( url );
 			URLConnection conn = aURL.openConnection();
 			// timeoutDuration is in milliseconds and bounds only the connection step.
 			conn.setConnectTimeout( timeoutDuration );
-			InputStream is = new BufferedInputStream( conn.getInputStream() );
+			is = new BufferedInputStream( conn.getInputStream() );
 			
 			byte[] buffer= new byte[BUFFER_SIZE];
 			int len=0;
@@ -2010,6 +2028,15 @@ public class EngineActivity extends Activity
 		catch( Exception e )
 		{
 			Log.i("JAVA", "urlToBuffer error:" + e.toString() );
+			// A download cut off partway gives no data, as one that never started.
+			ret.reset();
+			try
+			{
+				if( is!=null ) is.close();
+			}
+			catch( IOException closeError )
+			{
+			}
 		}
 		
 		ByteData bdata= new ByteData();

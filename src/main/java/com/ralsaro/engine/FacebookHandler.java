@@ -52,7 +52,7 @@ public class FacebookHandler {
         if(expires != 0) {
         	mFacebook.setAccessExpires(expires);
         }     
-        if(access_token != null && expires != 0)
+        if(access_token != null && expires != 0 && mFacebook.isSessionValid())
             mIsLoggedIn = true;
     }
     
@@ -95,6 +95,7 @@ public class FacebookHandler {
         mAsyncRunner.logout(EngineActivity.getInstance(), new AsyncFacebookRunner.RequestListener() {
             @Override
             public void onComplete(String response, Object state) {
+                mPrefs.edit().remove("access_token").remove("access_expires").commit();
                 mIsLoggedIn = false;
                 EngineActivity.nativeFbDidLogout();
             }

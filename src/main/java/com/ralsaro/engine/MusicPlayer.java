@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 /**
- * Plays one looping asset track. mInited is true only from onPrepared until the next reload or
- * release, and player calls are skipped outside that window.
+ * Plays one looping asset track. mInited is true only from onPrepared until the next stop, reload
+ * or release, and player calls are skipped outside that window: a stopped player is reloaded.
  */
 public class MusicPlayer implements MediaPlayer.OnPreparedListener
 {
@@ -47,6 +47,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener
 		        mMediaPlayer = new MediaPlayer();
 		        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		        mMediaPlayer.setDataSource(fdesc.getFileDescriptor(), fdesc.getStartOffset(), fdesc.getLength());
+		        fdesc.close();
 		        mMediaPlayer.setLooping(true);
 		        mMediaPlayer.prepareAsync();
 		        mMediaPlayer.setOnPreparedListener(this);
@@ -100,6 +101,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener
 		mPlaying = false;
 		if(mMediaPlayer != null && mInited)
 			mMediaPlayer.stop();
+		mInited = false;
 		Log.i(TAG, "music stop");
 	}
 	
@@ -132,7 +134,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener
 		if(mPlaying)
 			mMediaPlayer.start();
 		else
-			mMediaPlayer.stop();
+			stop();
 		// Volume set before preparation was only stored, so it is applied here.
 		setVolume(mVolume);
 	}

@@ -42,7 +42,7 @@ public class FacebookTest
 	}
 	
 	@Test
-	public void aStoredTokenMeansLoggedInAndPublishingLoggedOutSendsNothing()
+	public void aStoredTokenMeansLoggedInUntilItExpiresAndPublishingLoggedOutSendsNothing()
 	{
 		EngineActivity first= Robolectric.buildActivity( EngineActivity.class ).setup().get();
 		EngineActivity.fbPublish( "caption", "description", "name", "http://example.com" );
@@ -56,11 +56,14 @@ public class FacebookTest
 		assertTrue( asked );
 		assertNull( ShadowToast.getTextOfLatestToast() );
 		
-		first.getPreferences( Context.MODE_PRIVATE ).edit()
-			.putString( "access_token", "token" )
-			.putLong( "access_expires", System.currentTimeMillis() + 3600000L )
-			.commit();
-		Robolectric.buildActivity( EngineActivity.class ).setup();
-		assertTrue( EngineActivity.fbIsLoggedIn() );
+		for( long expiresIn : new long[]{ -1000L, 3600000L } )
+		{
+			first.getPreferences( Context.MODE_PRIVATE ).edit()
+				.putString( "access_token", "token" )
+				.putLong( "access_expires", System.currentTimeMillis() + expiresIn )
+				.commit();
+			Robolectric.buildActivity( EngineActivity.class ).setup();
+			assertEquals( expiresIn > 0, EngineActivity.fbIsLoggedIn() );
+		}
 	}
 }

@@ -16,14 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameSurfaceTest
 {
-	private final EngineActivity mActivity= Robolectric.buildActivity( EngineActivity.class ).setup().get();
+	private final ActivityController<EngineActivity> mController= Robolectric.buildActivity( EngineActivity.class ).setup();
+	private final EngineActivity mActivity= mController.get();
 	
 	// GLSurfaceView has no GL thread here: the test calls the renderer as that thread would
 	private GameRenderer renderer() throws Exception
@@ -46,6 +50,31 @@ public class GameSurfaceTest
 		
 		assertEquals( Arrays.asList( "nativeKeyEvent(4, false)", "nativeKeyEvent(4, true)", "nativeRender()" ),
 				GameCalls.since( mark ) );
+	}
+	
+	@Test
+	public void theGlViewPausesAndResumesWithTheActivity() throws Exception
+	{
+		final List<String> calls= new ArrayList<String>();
+		Field field= EngineActivity.class.getDeclaredField( "mGLView" );
+		field.setAccessible( true );
+		field.set( mActivity, new GameSurfaceView( mActivity )
+		{
+			@Override
+			public void onPause()
+			{
+				calls.add( "pause" );
+			}
+			
+			@Override
+			public void onResume()
+			{
+				calls.add( "resume" );
+			}
+		} );
+		mController.pause().resume();
+		
+		assertEquals( Arrays.asList( "pause", "resume" ), calls );
 	}
 	
 	@Test

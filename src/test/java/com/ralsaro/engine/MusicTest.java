@@ -33,7 +33,11 @@ public class MusicTest
 	{
 		// An asset's descriptor is known by its place in the package, whichever descriptor opened it
 		DataSource.setFileDescriptorTransform( ( fd, offset ) -> "asset@" + offset );
-		ShadowMediaPlayer.setCreateListener( ( player, shadow ) -> mPlayers.add( player ) );
+		// A call in a state that forbids it puts the player in its error state, as on a device
+		ShadowMediaPlayer.setCreateListener( ( player, shadow ) -> {
+			shadow.setInvalidStateBehavior( ShadowMediaPlayer.InvalidStateBehavior.EMULATE );
+			mPlayers.add( player );
+		} );
 		EngineActivity activity= Robolectric.buildActivity( EngineActivity.class ).setup().get();
 		AssetFileDescriptor fd= activity.getAssets().openFd( "silence.mp3" );
 		mTrack= DataSource.toDataSource( fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength() );
@@ -48,7 +52,7 @@ public class MusicTest
 	}
 	
 	@Test
-	public void theLoadedTrackLoopsWithTheVolumeSetBeforeItWasReadyUntilPausedOrStopped()
+	public void theLoadedTrackLoopsWithTheVolumeSetBeforeItWasReadyUntilPausedOrStoppedAndStartsAgain()
 	{
 		EngineActivity.loadMusic( "silence.mp3" );
 		EngineActivity.setVolume( 0.25f );
@@ -65,6 +69,15 @@ public class MusicTest
 		assertEquals( State.STARTED, shadowOf( player() ).getState() );
 		EngineActivity.stopMusic();
 		assertEquals( State.STOPPED, shadowOf( player() ).getState() );
+		EngineActivity.startMusic();
+		assertEquals( State.STARTED, shadowOf( player() ).getState() );
+		
+		// Stopped before it was ready
+		EngineActivity.loadMusic( "silence.mp3" );
+		EngineActivity.stopMusic();
+		assertEquals( State.STOPPED, shadowOf( player() ).getState() );
+		EngineActivity.startMusic();
+		assertEquals( State.STARTED, shadowOf( player() ).getState() );
 	}
 	
 	@Test

@@ -134,6 +134,8 @@ public class UtilitiesTest
 			shadowOf( cm ).setActiveNetworkInfo( ShadowNetworkInfo.newInstance( DetailedState.CONNECTED, type, 0, true, State.CONNECTED ) );
 			assertEquals( type==ConnectivityManager.TYPE_MOBILE, EngineActivity.isOnMobileNet() );
 		}
+		shadowOf( cm ).setActiveNetworkInfo( null );
+		assertFalse( EngineActivity.isOnMobileNet() );
 		
 		byte[] page= "<html>monsters</html>".getBytes( "UTF-8" );
 		HttpServer server= HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
