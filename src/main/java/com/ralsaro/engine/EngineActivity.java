@@ -1154,7 +1154,7 @@ public class EngineActivity extends Activity
     	
     	if( mGameCenter!=null )
         {
-        	mGameCenter.onActivtityResult( requestCode, resultCode, data );
+        	mGameCenter.onActivityResult( requestCode, resultCode, data );
         }
     	
     	if( mFacebookHandler!=null )

@@ -55,7 +55,7 @@ public class GoogleGame {
     private static final int REQ_ONE_TAP = 12345;
     private static final int SHOW_SHARING_FRIENDS_CONSENT = 3001;
     /**
-     * Request codes must stay distinct, since onActivtityResult() dispatches on them.
+     * Request codes must stay distinct, since onActivityResult() dispatches on them.
      */
     private static final int MAX_SNAPSHOT_RESOLVE_RETRIES = 10;
 
@@ -231,7 +231,7 @@ public class GoogleGame {
                                         onConnected(signedInAccount, true);
                                     } else {
                                         Log.d(TAG, "silentSignIn failed. Show Sign-in UI");
-                                        // The result comes back through onActivtityResult() with
+                                        // The result comes back through onActivityResult() with
                                         // RC_SIGN_IN. loginInProgress stays true until then.
                                         EngineActivity.getInstance().startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
                                     }
@@ -252,7 +252,7 @@ public class GoogleGame {
      * are handled; results for the leaderboard and achievement screens are ignored. Any failure to
      * read the sign-in result ends in onDisconnected().
      */
-    public void onActivtityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_SIGN_IN) {
             Log.d(TAG, "onActivityResult called");
             try {
