@@ -562,7 +562,7 @@ public class EngineActivity extends Activity
         // Example: a 1080x2340 phone at 440 dpi is about 5.86 inches diagonal, which is not over
         // 6, so the target is 250 and the scale is 250/440*1.2 ≈ 0.68. A 1600x2560 tablet at 320
         // dpi is about 9.43 inches, so the target is 190 and the scale is 190/320*1.2 = 0.7125.
-        float ret = (float)densTarget / (float)densityDpi * (float)1.2;
+        float ret = (float)densTarget / (float)densityDpi * 1.2f;
         
         Log.i( "INFO", "density:" + metrics.density + "; density DPI:" + metrics.densityDpi + "; densTarget: " + densTarget + "; screenInch:" + screenInch + "; viewScale:" + ret + "; resolution: " + metrics.widthPixels + "x" + metrics.heightPixels + "; resolution2: " + ScreenWidth + "x" + ScreenHeight );
         return ret;
@@ -1466,8 +1466,8 @@ public class EngineActivity extends Activity
 			if( scores!=null &&
 				index<scores.size() )
 			{
-				Log.i("GAME CENTER", "friend index:" + index + " score:" + ((GoogleGame.FriendScore)scores.get(index) ).score );
-				ret = ((GoogleGame.FriendScore)scores.get(index)).score;
+				Log.i("GAME CENTER", "friend index:" + index + " score:" + scores.get(index).score );
+				ret = scores.get(index).score;
 			}
 		}
 		return ret;
@@ -1482,8 +1482,8 @@ public class EngineActivity extends Activity
 			if( scores!=null &&
 				index<scores.size() )
 			{
-				Log.i("GAME CENTER", "friend index:" + index + " name:" + ((GoogleGame.FriendScore)scores.get(index)).name );
-				ret = ((GoogleGame.FriendScore)scores.get(index)).name;
+				Log.i("GAME CENTER", "friend index:" + index + " name:" + scores.get(index).name );
+				ret = scores.get(index).name;
 			}
 		}
 		return ret;
@@ -1498,8 +1498,8 @@ public class EngineActivity extends Activity
 			if( scores!=null &&
 				index<scores.size() )
 			{
-				Log.i("GAME CENTER", "friend index:" + index + " isMe:" + ((GoogleGame.FriendScore)scores.get(index)).isMe );
-				ret = ((GoogleGame.FriendScore)scores.get(index)).isMe;
+				Log.i("GAME CENTER", "friend index:" + index + " isMe:" + scores.get(index).isMe );
+				ret = scores.get(index).isMe;
 			}
 		}
 		return ret;
