@@ -1698,19 +1698,19 @@ public class EngineActivity extends Activity
     {
         // Unlike most helpers here, this builds and shows the dialog on the calling thread, so it
         // needs a thread with a Looper.
-        final AlertDialog dialog = new AlertDialog.Builder( sInstance )
+        new AlertDialog.Builder( sInstance )
         	.setMessage( "Please update PlayStore app" )
         	.setNeutralButton( "Close", new DialogInterface.OnClickListener () 
         	{
         		@Override
-        		public void onClick( DialogInterface paramDialogInterface, int p2 ) 
+        		public void onClick( DialogInterface dialog, int which ) 
         		{
         		} 
         	})
         	.setPositiveButton("Help", new DialogInterface.OnClickListener () 
         	{
         		@Override
-        		public void onClick( DialogInterface paramDialogInterface, int p2 ) 
+        		public void onClick( DialogInterface dialog, int which ) 
         		{
                 	Intent i= new Intent( Intent.ACTION_VIEW, Uri.parse( "https://support.google.com/googleplay/answer/113412?hl=en" ) );
                 	sInstance.startActivity( i );    	
@@ -2104,7 +2104,7 @@ public class EngineActivity extends Activity
 		} );
     }
     public static void CB_showRewardedVideo() { }
-    public static void CB_UpdateConsentStatus( boolean p ) { }
+    public static void CB_UpdateConsentStatus( boolean consent ) { }
 	
     public static void InitChartboost( String appId, String appSignature, boolean p3 )
     {
