@@ -74,7 +74,7 @@ public class EngineActivity extends Activity
     	
     	public final String gameId;
     	public final String apiId;
-    };
+    }
     
     /**
      * As filled by urlToBuffer, length always equals data.length.
@@ -195,7 +195,7 @@ public class EngineActivity extends Activity
     	System.loadLibrary("game"); 
     }
     
-    // Inolved Classes
+    // Involved Classes
     private GLSurfaceView mGLView;
     private MusicPlayer mMusicPlayer;
     private GameRenderer mRenderer;
@@ -584,9 +584,9 @@ public class EngineActivity extends Activity
         getWindow().getDecorView().setSystemUiVisibility( GetFullscreenFlags() );
         
         Display display = getWindowManager().getDefaultDisplay(); 
-		Point test = getSize( display );
-        ScreenWidth = test.x;
-        ScreenHeight = test.y;
+		Point size = getSize( display );
+        ScreenWidth = size.x;
+        ScreenHeight = size.y;
         
         // The display can report either rotation before the requested orientation takes effect.
         // Sorting into the short side and the long side makes the result independent of that. For
@@ -825,9 +825,9 @@ public class EngineActivity extends Activity
 			content.setImageBitmap( btmp );
 			content.setId( 123 );  // dummy id
 			content.setScaleType( ImageView.ScaleType.FIT_XY );
-			RelativeLayout.LayoutParams relative = new RelativeLayout.LayoutParams
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-			mLoadingLayout.addView( content, relative );
+			mLoadingLayout.addView( content, imageParams );
 			
 			float xFactor= (float)ScreenWidth / (float)btmp.getWidth();
 			float yFactor= (float)ScreenHeight / (float)btmp.getHeight();
@@ -836,18 +836,18 @@ public class EngineActivity extends Activity
 			mLoadingBar.setMax( 100 );
 			mLoadingBar.setProgress( 0 );
 			mLoadingBar.setIndeterminate( false );
-			RelativeLayout.LayoutParams relative2 = new RelativeLayout.LayoutParams
+			RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-			relative2.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 123 );
+			barParams.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 123 );
 			// These numbers are in Loading.png pixel space. They are scaled by the same factors
 			// FIT_XY applies to the image, so the bar stays over its drawn slot. Example: a
 			// 1920x1080 image on a 2340x1080 screen gives xFactor 1.21875, a width of 1657, a left
 			// margin of 341, and unchanged vertical values.
-			relative2.width= (int)(1360*xFactor);
-			relative2.height= (int)(22*yFactor);
-			relative2.bottomMargin= (int)(104*yFactor);
-			relative2.leftMargin= (int)(280*xFactor);
-			mLoadingLayout.addView( mLoadingBar, relative2 );
+			barParams.width= (int)(1360*xFactor);
+			barParams.height= (int)(22*yFactor);
+			barParams.bottomMargin= (int)(104*yFactor);
+			barParams.leftMargin= (int)(280*xFactor);
+			mLoadingLayout.addView( mLoadingBar, barParams );
 			mLoadingBar.bringToFront();
 		}
 		catch ( Exception e )
