@@ -74,7 +74,7 @@ public class GoogleGame {
     EngineActivity.IdPair[] mLeaderboardIds;
     EngineActivity.IdPair[] mAchievementIds;
 
-    //Managing varables
+    //Managing variables
     protected boolean initialized = false;
     protected boolean loggedIn = false;
     protected boolean loginInProgress = false;
@@ -113,7 +113,6 @@ public class GoogleGame {
         public boolean isMe;
     }
 
-    ;
     protected Vector<LeaderBoardScores> mFriendScores = new Vector<LeaderBoardScores>();
 
     //Constructor
@@ -227,8 +226,7 @@ public class GoogleGame {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "silentSignIn successfull");
                                         // The signed in account is stored in the task's result.
-                                        GoogleSignInAccount signedInAccount = task.getResult();
-                                        onConnected(signedInAccount, true);
+                                        onConnected(task.getResult(), true);
                                     } else {
                                         Log.d(TAG, "silentSignIn failed. Show Sign-in UI");
                                         // The result comes back through onActivityResult() with
@@ -722,8 +720,7 @@ public class GoogleGame {
      * Returns null when no entry has that name; the first matching entry wins.
      */
     public Vector<FriendScore> getFriendScores(String leaderboardName) {
-        Vector<LeaderBoardScores> friendScoresList = mFriendScores;
-        for (LeaderBoardScores leaderboardScores : friendScoresList)
+        for (LeaderBoardScores leaderboardScores : mFriendScores)
             if (leaderboardScores.name.equals(leaderboardName))
                 return leaderboardScores.scores;
         return null;
@@ -814,8 +811,7 @@ public class GoogleGame {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             ObjectOutputStream so = new ObjectOutputStream(bo);
             so.writeObject(mapData);
-            byte[] byteArray = bo.toByteArray();
-            return byteArray;
+            return bo.toByteArray();
         } catch (Exception ex) {
             Log.w("Google Game Sync", "mapToByteArray error:" + ex);
         }
@@ -831,8 +827,7 @@ public class GoogleGame {
             //Convert byte array to hashmap
             ByteArrayInputStream bi = new ByteArrayInputStream(byteArray);
             ObjectInputStream si = new ObjectInputStream(bi);
-            Map<String, String> newCloudData = (Map<String, String>) si.readObject();
-            return newCloudData;
+            return (Map<String, String>) si.readObject();
         } catch (Exception e) {
             Log.w("Google Game Sync", "byteArrayToMap error:" + e);
         }
