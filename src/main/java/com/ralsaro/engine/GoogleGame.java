@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.EventsClient;
@@ -286,16 +287,16 @@ public class GoogleGame {
             Log.d(TAG, "Login failed");
             String errorString = "";
             switch (e.getStatusCode()) {
-                case 5:
+                case CommonStatusCodes.INVALID_ACCOUNT:
                     errorString = "The client attempted to connect to the service with an " +
                             "invalid account name specified.";
                     break;
 
-                case 7:
+                case CommonStatusCodes.NETWORK_ERROR:
                     errorString = "A network error occurred.";
                     break;
 
-                case 8:
+                case CommonStatusCodes.INTERNAL_ERROR:
                     errorString = "An internal error occurred.";
                     break;
 
