@@ -22,13 +22,13 @@ public class NotificationReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent myIntent)
     {
         // "message" supplies the text. "useSound" counts as false when absent.
-        String messsage = myIntent.getStringExtra(NotificationMessage);
+        String message = myIntent.getStringExtra(NotificationMessage);
         boolean useSound = myIntent.getBooleanExtra(NotificationUseSound, false);
         myIntent.getStringExtra(NotificationSoundName);
 
     	NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-		.setContentTitle("Monster Feeder")
-        .setContentText(messsage)
+		.setContentTitle(EngineActivity.NotificationTitle)
+        .setContentText(message)
         .setSmallIcon(R.drawable.ic_launcher)
     	.setAutoCancel(true);
     	if(useSound)
@@ -36,7 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver
     	Intent resultIntent = new Intent(context, EngineActivity.class);
     	// FLAG_IMMUTABLE is available only from API 23, so older versions use FLAG_ONE_SHOT
     	// instead.
-    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
     	builder.setContentIntent(contentIntent);
     	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	// With a fixed id, each new notification replaces one still shown rather than adding
