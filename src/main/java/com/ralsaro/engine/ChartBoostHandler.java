@@ -19,12 +19,12 @@ public class ChartBoostHandler {
 		}
 
 		@Override
-		public boolean shouldRequestInterstitial(String arg0) {
+		public boolean shouldRequestInterstitial(String location) {
 			return true;
 		}
 
 		@Override
-		public boolean shouldDisplayInterstitial(String arg0) {
+		public boolean shouldDisplayInterstitial(String location) {
 			return true;
 		}
 
@@ -44,17 +44,17 @@ public class ChartBoostHandler {
 		}
 
 		@Override
-		public void didFailToLoadInterstitial(String lacation, CBError.CBImpressionError arg1) {
+		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 			EngineActivity.adInterstitialFailed();
 		}
 
 		@Override
-		public void didFailToLoadMoreApps(CBError.CBImpressionError arg0) {
+		public void didFailToLoadMoreApps(CBError.CBImpressionError error) {
 			
 		}
 
 		@Override
-		public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
+		public void didFailToRecordClick(String uri, CBError.CBClickError error) {
 			
 		}
 		@Override
@@ -83,12 +83,12 @@ public class ChartBoostHandler {
 		}
 
 		@Override
-		public void didCloseInterstitial(String arg0) {
+		public void didCloseInterstitial(String location) {
 			EngineActivity.adInterstitialDismissed();
 		}
 
 		@Override
-		public void didClickInterstitial(String arg0) {
+		public void didClickInterstitial(String location) {
 			
 		}
 
@@ -103,7 +103,7 @@ public class ChartBoostHandler {
 		}
 
 		@Override
-		public void didShowInterstitial(String arg0) {
+		public void didShowInterstitial(String location) {
 			EngineActivity.adInterstitialSucceeded();
 		}
 
