@@ -47,7 +47,7 @@ import java.util.Vector;
 public class GoogleGame {
 
     private final String TAG = "[DEBUG][GGS]";
-    //Activity request codes
+    //Activity request codes: they must stay distinct, since onActivityResult() dispatches on them
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_UNUSED = 5001;
     private static final int RC_ACHIEVEMENT_UI = 9003;
@@ -55,9 +55,6 @@ public class GoogleGame {
     private static final int RC_SAVED_GAMES = 9009;
     private static final int REQ_ONE_TAP = 12345;
     private static final int SHOW_SHARING_FRIENDS_CONSENT = 3001;
-    /**
-     * Request codes must stay distinct, since onActivityResult() dispatches on them.
-     */
     private static final int MAX_SNAPSHOT_RESOLVE_RETRIES = 10;
 
     //App objects
